@@ -3,6 +3,7 @@ package au.com.sytario.bauer.reader.app;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import au.com.sytario.bauer.reader.app.database.ProductDatabase;
@@ -39,6 +40,12 @@ implements MainActionsListener, ResultListener, ScannerListener, UpdateListener{
         database = ProductDatabase.getInstance(getApplicationContext());
 
 	}
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
