@@ -102,7 +102,8 @@ public abstract class ApiTask<E> implements Runnable {
             return;
         }
         Log.d(getClass().getSimpleName(), "Posting...");
-        HttpPost post = new HttpPost("https://service.example/reader" + getEndpoint());
+        // The reader.service.url system property points the app at another reader service.
+        HttpPost post = new HttpPost(System.getProperty("reader.service.url", "https://service.example/reader") + getEndpoint());
         HttpResponse response;
         String responseString = null;
         try {
