@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import au.com.sytario.bauer.reader.app.api.Product;
 import au.com.sytario.bauer.reader.app.database.ProductDatabase;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,18 @@ public abstract class ReaderTestCase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** A product as the service sends it, with fixed NZ price and issue. */
+    protected static Product product(String barcode, String title, String price, String active) {
+        Product product = new Product();
+        product.setBarcode(barcode);
+        product.setTitle(title);
+        product.setPrice(price);
+        product.setNz_price("9.95");
+        product.setIssue("March 2014");
+        product.setActive(active);
+        return product;
     }
 
     protected MainActivity start(boolean online) {

@@ -7,7 +7,6 @@ import a.a.a.b.a_2;
 import a.a.a.b.b;
 import a.a.a.b.c;
 
-import au.com.sytario.bauer.reader.app.api.Product;
 import au.com.sytario.bauer.reader.app.database.ProductDatabase;
 
 import java.util.Arrays;
@@ -24,20 +23,10 @@ public class ScanTest extends ReaderTestCase {
     @Before
     public void fillDatabase() {
         ProductDatabase.getInstance(RuntimeEnvironment.getApplication()).saveProducts(Arrays.asList(
-                product("9300000000011", "Home Cooking"), product("01234567890128", "Garden Monthly")));
+                product("9300000000011", "Home Cooking", "8.95", "1"),
+                product("01234567890128", "Garden Monthly", "8.95", "1")));
         start(false);
         click(R.id.scan_button);
-    }
-
-    private static Product product(String barcode, String title) {
-        Product product = new Product();
-        product.setBarcode(barcode);
-        product.setTitle(title);
-        product.setPrice("8.95");
-        product.setNz_price("9.95");
-        product.setIssue("March 2014");
-        product.setActive("1");
-        return product;
     }
 
     /** Hands a decoded result to the scanner view, which delivers it as the library does. */

@@ -6,50 +6,31 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import au.com.sytario.bauer.reader.app.ReaderTestCase;
 import au.com.sytario.bauer.reader.app.api.Product;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductDatabaseTest {
+public class ProductDatabaseTest extends ReaderTestCase {
 
-    private Context context;
-
-    @Before
-    public void clearInstance() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Field instance = ProductDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static Product product(String barcode, String price, String active) {
-        Product product = new Product();
-        product.setBarcode(barcode);
-        product.setTitle("Title " + barcode);
-        product.setPrice(price);
-        product.setNz_price("9.95");
-        product.setIssue("March 2014");
-        product.setActive(active);
-        return product;
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void saveProductsReplacesDeletesAndSkipsNullEntries() {
         ProductDatabase db = ProductDatabase.getInstance(context);
-        db.saveProducts(Arrays.asList(product("1", "8.95", "1"), product("2", "8.95", "1"), product("3", "8.95", "1")));
+        db.saveProducts(Arrays.asList(product("1", "Title", "8.95", "1"), product("2", "Title", "8.95", "1"),
+                product("3", "Title", "8.95", "1")));
 
-        db.saveProducts(Arrays.asList(product("1", "9.45", "1"), product("2", null, "0"), product("3", null, null),
-                null, product(null, "1.00", "1")));
+        db.saveProducts(Arrays.asList(product("1", "Title", "9.45", "1"), product("2", "Title", null, "0"),
+                product("3", "Title", null, null), null, product(null, "Title", "1.00", "1")));
 
         assertEquals("9.45", db.findProduct("1").getPrice());
         assertNull(db.findProduct("2"));
@@ -68,7 +49,7 @@ public class ProductDatabaseTest {
 
         ProductDatabase db = ProductDatabase.getInstance(context);
         Product kept = db.findProduct("1");
-        db.saveProducts(Arrays.asList(product("2", "7.95", "1")));
+        db.saveProducts(Arrays.asList(product("2", "Title", "7.95", "1")));
 
         assertEquals("Home Cooking", kept.getTitle());
         assertNull(kept.getNz_price());
