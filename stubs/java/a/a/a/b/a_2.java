@@ -17,9 +17,4 @@ public class a_2 {
         this.id = id;
         this.name = name;
     }
-
-    @Override
-    public String toString() {
-        return name + "(" + id + ")";
-    }
 }

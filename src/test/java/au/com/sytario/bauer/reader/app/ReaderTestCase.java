@@ -53,7 +53,7 @@ public abstract class ReaderTestCase {
         return product;
     }
 
-    protected MainActivity start(boolean online) {
+    protected void start(boolean online) {
         if (!online) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,7 +62,6 @@ public abstract class ReaderTestCase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     protected Fragment screen() {
