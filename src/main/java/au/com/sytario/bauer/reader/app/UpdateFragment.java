@@ -119,12 +119,14 @@ public class UpdateFragment extends Fragment {
 
 	/**
 	 * Can be called off the UI thread, so both the dialog and the view changes are posted with
-	 * runOnUiThread.
+	 * runOnUiThread. Like showErrorDialog, it does nothing once the fragment is detached.
 	 */
 	private void reportError(String msg) {
 		showErrorDialog(msg);
 		// Update UI:
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				progressBar.setVisibility(View.INVISIBLE);
@@ -177,7 +179,11 @@ public class UpdateFragment extends Fragment {
 									if (getError() != null) {
 										reportError(getError().getMessage());
 									} else if (response != null && response.getProducts() != null){
-										ProductDatabase db = ProductDatabase.getInstance(getActivity().getApplicationContext());
+										// Cancel may have detached the fragment by now. The records
+										// are then dropped and the old date kept.
+										final Activity activity = getActivity();
+										if (activity == null) return;
+										ProductDatabase db = ProductDatabase.getInstance(activity.getApplicationContext());
 										System.err.println("products in db before = " + db.countProducts());
 										System.err.println("get records --> " + response.getProducts().size());
 										db.saveProducts(response.getProducts());
@@ -186,9 +192,9 @@ public class UpdateFragment extends Fragment {
 										// with each other. It is written only after saveProducts,
 										// so if the save fails the old date is kept and the next
 										// run downloads again.
-										UpdateUtils.setLastUpdated(getActivity(),latestResponse.getDate());
+										UpdateUtils.setLastUpdated(activity,latestResponse.getDate());
 										System.err.println("products in db = " + db.countProducts());
-										getActivity().runOnUiThread(new Runnable(){
+										activity.runOnUiThread(new Runnable(){
 											@Override
 											public void run() {
 												onUpdateFinished();
@@ -211,11 +217,12 @@ public class UpdateFragment extends Fragment {
      * Does nothing once the fragment is detached.
      */
     private void showErrorDialog(final String msg) {
-        if (getActivity() != null){
-            getActivity().runOnUiThread(new Runnable(){
+        final Activity activity = getActivity();
+        if (activity != null){
+            activity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Error");
                     builder.setMessage(msg);
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

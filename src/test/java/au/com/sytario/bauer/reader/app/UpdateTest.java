@@ -7,12 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import au.com.sytario.bauer.reader.app.database.ProductDatabase;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,5 +158,74 @@ public class UpdateTest extends ReaderTestCase {
         controller.pause().resume();
         idle();
         assertTrue(screen() instanceof UpdateFragment);
+    }
+
+    /**
+     * Sits in front of the reader services: answers their paths under /old with a relative
+     * redirect, and forwards each call, in turn, to the next base URL that the test puts in targets.
+     */
+    private static HttpServer relay(BlockingQueue<String> targets) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        relay.createContext("/old/", exchange -> {
+            exchange.getResponseHeaders().set("Location", exchange.getRequestURI().getPath().substring(4));
+            exchange.sendResponseHeaders(307, -1);
+            exchange.close();
+        });
+        relay.createContext("/api/", exchange -> {
+            String target;
+            try {
+                target = targets.take();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection call = (HttpURLConnection) new URL(target + exchange.getRequestURI()).openConnection();
+            call.setDoOutput(true);
+            call.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] reply = call.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(call.getResponseCode(), reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        relay.start();
+        return relay;
+    }
+
+    @Test
+    public void relativeRedirectsAreFollowedAndDownloadsEndingAfterCancelAreDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        BlockingQueue<String> targets = new LinkedBlockingQueue<>();
+        HttpServer relay = relay(targets);
+        System.setProperty("reader.service.url", "http://localhost:" + relay.getAddress().getPort() + "/old");
+        try {
+            // The first check goes through and its download is held until after Cancel.
+            targets.put(service.baseUrl());
+            start(true);
+            idleUntil(() -> "Downloading products...".equals(text(R.id.updateTextView)));
+            click(R.id.cancel_button);
+            targets.put(service.baseUrl());
+
+            // The next download fails after Cancel: its service has stopped.
+            targets.put(service.baseUrl());
+            click(R.id.button_check_for_updates);
+            idleUntil(() -> "Downloading products...".equals(text(R.id.updateTextView)));
+            click(R.id.cancel_button);
+            String stopped = service.baseUrl();
+            service.stop();
+            targets.put(stopped);
+
+            service = new ReaderService(0, catalogue);
+            targets.put(service.baseUrl());
+            targets.put(service.baseUrl());
+            click(R.id.button_check_for_updates);
+            awaitUpdate("Update finished.");
+            // Nothing was kept from the dropped downloads, so this one brings every product.
+            assertEquals(3, database().countProducts());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            relay.stop(0);
+        }
     }
 }

@@ -112,10 +112,11 @@ public abstract class ApiTask<E> implements Runnable {
             response = client.execute(post);
             Header locationHeader = response.getFirstHeader("location");
             // Only one hop is followed. The same body is posted again, and that second response is
-            // the one parsed.
+            // the one parsed. A relative location is resolved against the first request's URL.
             if (locationHeader != null) {
                 String location = locationHeader.getValue();
-                HttpPost loc = new HttpPost(location);
+                EntityUtils.consume(response.getEntity());
+                HttpPost loc = new HttpPost(post.getURI().resolve(location));
                 se = new StringEntity(requestString);
                 loc.setEntity(se);
                 response = client.execute(loc);
@@ -143,5 +144,6 @@ public abstract class ApiTask<E> implements Runnable {
             callback.setArg(null);
             callback.run();
         }
+        cm.shutdown();
     }
 }
