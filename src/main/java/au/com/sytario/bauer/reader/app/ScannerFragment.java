@@ -18,13 +18,17 @@ import au.com.sytario.bauer.reader.app.database.ProductDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Camera scanning screen. Method a receives each decoded result, and the format list is fixed in
- * configureFormats.
- */
-public class ScannerFragment extends Fragment implements a.a.a.b.d{
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
-	private a.a.a.b.c scannerView;
+/**
+ * Camera scanning screen. handleResult receives each decoded result, and the format list is fixed
+ * in configureFormats.
+ */
+public class ScannerFragment extends Fragment implements ZBarScannerView.ResultHandler{
+
+	private ZBarScannerView scannerView;
 	private ScannerListener listener;
 	
 	public static ScannerFragment newInstance() {
@@ -42,46 +46,47 @@ public class ScannerFragment extends Fragment implements a.a.a.b.d{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A new scanner view is built each time the view is recreated, for example when the user
 		// returns from the result screen. Formats must be set before it is returned.
-		scannerView = new a.a.a.b.c(getActivity());
+		scannerView = new ZBarScannerView(getActivity());
 		configureFormats();
 		return scannerView;
 	}
 	
 	private void configureFormats() {
-		List<a.a.a.b.a_2> formats = new ArrayList<a.a.a.b.a_2>();
+		List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
 		
-		formats.add(a.a.a.b.a_2.j);
-		formats.add(a.a.a.b.a_2.g);
-		formats.add(new a.a.a.b.a_2(2, "EAN2"));
-		formats.add(new a.a.a.b.a_2(15,"COMPOSITE"));
+		formats.add(BarcodeFormat.DATABAR);
+		formats.add(BarcodeFormat.EAN13);
+		formats.add(new BarcodeFormat(2, "EAN2"));
+		formats.add(new BarcodeFormat(15,"COMPOSITE"));
 		
 		scannerView.setFormats(formats);
 	}
 	
 	@Override
-	public void a(a.a.a.b.b rawResult) {
-		String contents = rawResult.b();
+	public void handleResult(Result rawResult) {
+		String contents = rawResult.getContents();
 		// Contents shorter than 13 characters are dropped without a sound, a lookup or navigation.
 		if (contents.length() < 13) {
-			scannerView.b();
+			scannerView.startCamera();
 			return;
 		}
 		Activity activity = getActivity();
 		if (activity == null) {
-			scannerView.b();
+			scannerView.startCamera();
 			return;
 		}
 		
-		// A 16-character result of format j loses its first two characters, leaving a 14-character
+		// A 16-character DATABAR result loses its first two characters, leaving a 14-character
 		// lookup key.
-		if (rawResult.a() == a.a.a.b.a_2.j 
+		if (rawResult.getBarcodeFormat() == BarcodeFormat.DATABAR 
 				&& contents.length() == 16) {
 			contents = contents.substring(2);
 		}
 		
 		// Notify user through a ringtone sound if possible:
 		Context appCtx = activity.getApplicationContext(); 
-		// Without an application context the scan ends here, with no lookup and no call to b().
+		// Without an application context the scan ends here, with no lookup and no call to
+		// startCamera().
 		if (appCtx == null) return;
 		
 		// A failure to play the sound is swallowed so the lookup still happens.
@@ -112,22 +117,22 @@ public class ScannerFragment extends Fragment implements a.a.a.b.d{
 		fm.beginTransaction().replace(R.id.main_container, fragment)
 				.addToBackStack("Result").commit();
 		
-		scannerView.b();
+		scannerView.startCamera();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		// The handler is set on every resume because onCreateView may have built a new scanner
-		// view. This pairs with c() in onPause.
+		// view. This pairs with stopCamera() in onPause.
 		scannerView.setResultHandler(this);
-		scannerView.b();
+		scannerView.startCamera();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		scannerView.c();
+		scannerView.stopCamera();
 	}
 	
 	@Override

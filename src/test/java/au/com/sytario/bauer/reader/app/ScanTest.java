@@ -3,13 +3,13 @@ package au.com.sytario.bauer.reader.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import a.a.a.b.a_2;
-import a.a.a.b.b;
-import a.a.a.b.c;
-
 import au.com.sytario.bauer.reader.app.database.ProductDatabase;
 
 import java.util.Arrays;
+
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +30,8 @@ public class ScanTest extends ReaderTestCase {
     }
 
     /** Hands a decoded result to the scanner view, which delivers it as the library does. */
-    private void scan(a_2 format, String contents) {
-        assertTrue(((c) screen().getView()).a(new b(format, contents)));
+    private void scan(BarcodeFormat format, String contents) {
+        assertTrue(((ZBarScannerView) screen().getView()).deliverResult(new Result(format, contents)));
         idle();
     }
 
@@ -46,7 +46,7 @@ public class ScanTest extends ReaderTestCase {
     @Test
     public void scannedBarcodeShowsItsProduct() {
         assertTrue(screen() instanceof ScannerFragment);
-        scan(a_2.g, "9300000000011");
+        scan(BarcodeFormat.EAN13, "9300000000011");
 
         assertTrue(screen() instanceof ResultFragment);
         assertRows("9300000000011", "Title:", "Home Cooking", "AU Price:", "8.95", "NZ Price:", "9.95",
@@ -55,7 +55,7 @@ public class ScanTest extends ReaderTestCase {
 
     @Test
     public void doneReturnsToTheScannerAndBackToTheHomeScreen() {
-        scan(a_2.g, "9300000000011");
+        scan(BarcodeFormat.EAN13, "9300000000011");
         click(R.id.result_done_button);
         assertTrue(screen() instanceof ScannerFragment);
 
@@ -66,15 +66,15 @@ public class ScanTest extends ReaderTestCase {
 
     @Test
     public void resultsAreDroppedTrimmedOrNotFound() {
-        scan(a_2.g, "930000000001");
+        scan(BarcodeFormat.EAN13, "930000000001");
         assertTrue(screen() instanceof ScannerFragment);
 
-        scan(a_2.j, "0101234567890128");
+        scan(BarcodeFormat.DATABAR, "0101234567890128");
         assertRows("01234567890128", "Title:", "Garden Monthly", "AU Price:", "8.95", "NZ Price:", "9.95",
                 "Issue:", "March 2014");
         click(R.id.result_done_button);
 
-        scan(a_2.g, "9300000000099");
+        scan(BarcodeFormat.EAN13, "9300000000099");
         assertRows("9300000000099", "Result:", "Not Found.", "", "", "", "", "", "");
     }
 }

@@ -1,25 +1,23 @@
 /*
  * Stand-in for the camera barcode-scanner library's decoded result: its format and its text.
  */
-package a.a.a.b;
+package me.dm7.barcodescanner.zbar;
 
-public class b {
+public class Result {
 
-    private final a_2 format;
+    private final BarcodeFormat format;
     private final String contents;
 
-    public b(a_2 format, String contents) {
+    public Result(BarcodeFormat format, String contents) {
         this.format = format;
         this.contents = contents;
     }
 
-    /** The format the barcode was decoded as. */
-    public a_2 a() {
+    public BarcodeFormat getBarcodeFormat() {
         return format;
     }
 
-    /** The decoded text. */
-    public String b() {
+    public String getContents() {
         return contents;
     }
 }
