@@ -12,7 +12,7 @@ import au.com.sytario.bauer.reader.app.database.ProductDatabase;
  * Hosts every screen in main_container. It must implement all four listener interfaces, because
  * each fragment casts its activity to one of them in onAttach and throws if the cast fails.
  */
-public class MainActivity extends android.support.v7.app.e
+public class MainActivity extends android.support.v7.app.AppCompatActivity
 implements MainActionsListener, ResultListener, ScannerListener, UpdateListener{
 
     private ProductDatabase database;
@@ -21,8 +21,8 @@ implements MainActionsListener, ResultListener, ScannerListener, UpdateListener{
 	protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        f().a(true);
-        f().a(R.drawable.actionbar_space_between_icon_and_title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.actionbar_space_between_icon_and_title);
         setContentView(R.layout.activity_main);
 
         FragmentManager fragmentManager = getFragmentManager();

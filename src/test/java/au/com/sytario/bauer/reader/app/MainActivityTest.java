@@ -3,7 +3,7 @@ package au.com.sytario.bauer.reader.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -21,7 +21,7 @@ public class MainActivityTest extends ReaderTestCase {
 
         assertTrue(screen() instanceof MainActionsFragment);
         assertEquals("Last updated: never.", text(R.id.last_updated_text_view));
-        ActionBar actionBar = activity.getActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
     }
 
