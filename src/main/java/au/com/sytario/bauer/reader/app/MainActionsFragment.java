@@ -50,7 +50,6 @@ public class MainActionsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (getArguments() != null) {;}
 	}
 
 	@Override
